@@ -1,0 +1,8 @@
+package com.sysarel.macb.dialet;
+
+/**
+ * Declares no members, so it produces no schema statements.
+ */
+public class SQLServerDialect {
+
+}
