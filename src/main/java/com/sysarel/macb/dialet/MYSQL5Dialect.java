@@ -212,7 +212,9 @@ public class MYSQL5Dialect   {
 								int length = fieldAnnotion.length();
 								int precision = fieldAnnotion.precison();
 								String typeSql = "";
-								if (type.equalsIgnoreCase("VARCHAR")) {
+								if (!fk.tableName().equals("")) {
+									typeSql = "INT(11) ";
+								}else if (type.equalsIgnoreCase("VARCHAR")) {
 									typeSql = "VARCHAR("+length+") ";
 								}else if (type.equalsIgnoreCase("DOUBLE")) {
 									typeSql = "DOUBLE("+(length==255?11:length)+","+precision+") ";
