@@ -76,7 +76,20 @@ public class ObjectQueryTest {
 	@Test
 	public void rangeKeepsBothBounds() {
 		assertEquals(List.of("Wandering", "Wild Grass"), titles(books().more("price", 12).less("price", 25).orderAsc("price").list()));
-		assertEquals(3, books().more("price", 12).list().size());
+		assertEquals(3, books().more("price", 12).less("price", null).list().size());
+	}
+
+	@Test
+	public void setDateFormatHoldsAfterAnotherFormat() {
+		books().id(2).singleResult();
+		Book book = books().id(2).setDateFormat("yyyy-MM-dd").singleResult();
+		assertEquals("1926-08-01 00:00:00", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(book.getPublished()));
+	}
+
+	@Test
+	public void queryFailuresAreThrown() {
+		assertThrows(DaoException.class, () -> books().orderAsc("nosuch").list());
+		assertThrows(DaoException.class, () -> books().orderAsc("nosuch").listPage());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.sysarel.macb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import java.sql.SQLException;
 import java.util.List;
 
 import javax.sql.DataSource;
@@ -73,6 +74,7 @@ public class SchemaTest {
 			assertEquals("datetime YES", column(jdbc, "test_book", "published"));
 			assertEquals("int(11) YES MUL", column(jdbc, "test_book", "author_id"));
 			assertEquals("test_book.author_id -> test_author.PK_ID", foreignKey(jdbc, "FK_test_book_author_id"));
+			assertEquals("varchar(255) YES", column(jdbc, "test_note", "text"));
 		} finally {
 			server.stop();
 		}
@@ -84,7 +86,7 @@ public class SchemaTest {
 		JdbcTemplate jdbc = jdbc(server);
 		jdbc.execute("alter table test_book drop foreign key FK_test_book_author_id");
 		jdbc.execute("alter table test_book drop column author_id, drop column price");
-		jdbc.execute("drop table test_author");
+		jdbc.execute("drop table test_author, test_note");
 		jdbc.update("insert into test_book(title) values (?)", "kept");
 		server.stop();
 		server = start("update", "com.sysarel.macb.entity");
@@ -94,24 +96,28 @@ public class SchemaTest {
 			assertEquals("double(11,2) YES", column(jdbc, "test_book", "price"));
 			assertEquals("int(11) YES MUL", column(jdbc, "test_book", "author_id"));
 			assertEquals("test_book.author_id -> test_author.PK_ID", foreignKey(jdbc, "FK_test_book_author_id"));
+			assertEquals("varchar(255) YES", column(jdbc, "test_note", "text"));
 			assertEquals("kept", jdbc.queryForObject("select title from test_book", String.class));
 		} finally {
 			server.stop();
 		}
 	}
 
+	private static MYSQL5Dialect dialect(Server server, String auto, String packages) {
+		MYSQL5Dialect dialect = new MYSQL5Dialect();
+		dialect.setAuto(auto);
+		dialect.setPackages(new String[] { packages });
+		dialect.setDataSource(jdbc(server).getDataSource());
+		return dialect;
+	}
+
 	@Test
-	public void initStopsOnEmptyTableNameAndDoubleId() throws Exception {
+	public void initStopsOnEmptyTableNameDoubleIdAndFailedStatement() throws Exception {
 		Server server = start("none", "");
 		try {
-			String[][] cases = { { "update", "com.sysarel.macb.bad.table" }, { "create", "com.sysarel.macb.bad.id" } };
-			for (String[] bad : cases) {
-				MYSQL5Dialect dialect = new MYSQL5Dialect();
-				dialect.setAuto(bad[0]);
-				dialect.setPackages(new String[] { bad[1] });
-				dialect.setDataSource(jdbc(server).getDataSource());
-				assertThrows(bad[1], DaoException.class, dialect::init);
-			}
+			assertThrows(DaoException.class, dialect(server, "update", "com.sysarel.macb.bad.table")::init);
+			assertThrows(DaoException.class, dialect(server, "create", "com.sysarel.macb.bad.id")::init);
+			assertThrows(SQLException.class, dialect(server, "create", "com.sysarel.macb.bad.column")::init);
 		} finally {
 			server.stop();
 		}

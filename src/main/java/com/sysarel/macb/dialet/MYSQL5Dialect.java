@@ -114,6 +114,8 @@ public class MYSQL5Dialect   {
 			}
 			if (!idField.equals("")) {
 				sqls.append("	PRIMARY KEY (PK_ID)");
+			}else if (sqls.toString().endsWith(",\n")) {
+				sqls.setLength(sqls.length() - 2);
 			}
 			sqls.append("\n);\n");
 			sql.add(sqls.toString());
@@ -179,6 +181,7 @@ public class MYSQL5Dialect   {
 										.append(fk.fieldName()).append(");\n").toString());
 								foreigns.add(foreign.toString());
 							}
+							ps.close();
 							sqls.append("	"+fieldAnnotion.field()+" INT(11)");
 							sqls.append(fieldAnnotion.nullable()?"":" NOT NULL");
 							sqls.append(",\n");
@@ -224,6 +227,7 @@ public class MYSQL5Dialect   {
 								alterUpdates.add("ALTER TABLE "+clazz.getAnnotation(Entity.class).tableName()+
 										" ADD COLUMN "+fieldAnnotion.field()+" "+typeSql+(fieldAnnotion.nullable()?"":"NOT NULL"));
 							}
+							ps.close();
 					} catch (Exception e) {
 						log.error(e.getMessage());
 						e.printStackTrace();
@@ -232,6 +236,8 @@ public class MYSQL5Dialect   {
 			}
 			if (!idField.equals("")) {
 				sqls.append("	PRIMARY KEY (PK_ID)");
+			}else if (sqls.toString().endsWith(",\n")) {
+				sqls.setLength(sqls.length() - 2);
 			}
 			sqls.append("\n);\n");
 			sql.add(sqls.toString());
@@ -250,31 +256,30 @@ public class MYSQL5Dialect   {
 		}
 		// create and update need this open connection; update queries it while scanning fields.
 		connect = dataSource.getConnection();
-		if(auto.equalsIgnoreCase("create")){
-			log.info("开始初使化数据库，初使化类型为：CREATE");
-			create(clazzs);
-		}else if (auto.equalsIgnoreCase("update")) {
-			log.info("开始初使化数据库，初使化类型为：UPDATE");
-			update(clazzs);
-		}
-		// Order matters: tables first, then added columns, then foreign keys, so referenced tables
-		// and columns already exist.
-		sql.addAll(alterUpdates);
-		sql.addAll(foreigns);
-		Statement statement = connect.createStatement(); 
-		for (String obj : sql) {
-			if (showsql) {
-				log.info(obj);
-			}
-			statement.addBatch(obj);
-		}
-		// A batch failure is only printed, not rethrown, so the connection is still closed below.
 		try {
+			if(auto.equalsIgnoreCase("create")){
+				log.info("开始初使化数据库，初使化类型为：CREATE");
+				create(clazzs);
+			}else if (auto.equalsIgnoreCase("update")) {
+				log.info("开始初使化数据库，初使化类型为：UPDATE");
+				update(clazzs);
+			}
+			// Order matters: tables first, then added columns, then foreign keys, so referenced tables
+			// and columns already exist.
+			sql.addAll(alterUpdates);
+			sql.addAll(foreigns);
+			Statement statement = connect.createStatement(); 
+			for (String obj : sql) {
+				if (showsql) {
+					log.info(obj);
+				}
+				statement.addBatch(obj);
+			}
+			// A failed statement is thrown to the caller; the connection is closed either way.
 			statement.executeBatch();
-		} catch (Exception e) {
-			e.printStackTrace();
+		} finally {
+			connect.close();
 		}
-		connect.close();
 		log.info("数据库初使化成功.....");
 	}
 

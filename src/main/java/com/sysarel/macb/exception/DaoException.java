@@ -17,6 +17,11 @@ public class DaoException extends RuntimeException {
 		this.messageKey = messageKey;
 	}
 
+	public DaoException(String messageKey, Throwable cause) {
+		super(messageKey, cause);
+		this.messageKey = messageKey;
+	}
+
 	public String getMessageKey() {
 		return messageKey;
 	}

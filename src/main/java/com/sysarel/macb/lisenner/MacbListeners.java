@@ -39,7 +39,7 @@ public class MacbListeners implements ServletContextListener {
 				DaoException de = DaoException.class.cast(e.getTargetException());
 	            log.error(de.getMessageKey());
 			}catch (ClassCastException e2) {
-				log.error(e2.getMessage(),e2.getCause());
+				log.error(e.getTargetException().getMessage(),e.getTargetException());
 			}
         }catch(Exception e){
 			log.error("数据库初使化异常.....");

@@ -135,12 +135,12 @@ public class ObjectQueryImpl<T, ID extends Serializable> implements
 				} else {
 					hql.append("o." + field(clazz, fields[i].getName()));
 				}
-				hql.append(asMaping(fields[i].getName()));
-				if (i != fields.length - 1)
-					hql.append(",");
+				hql.append(asMaping(fields[i].getName())+",");
 			}
 
 		}
+		if (hql.charAt(hql.length() - 1) == ',')
+			hql.setLength(hql.length() - 1);
 
 		hql.append(" from " + clazz.getAnnotation(Entity.class).tableName()
 				+ " o ");
@@ -179,14 +179,13 @@ public class ObjectQueryImpl<T, ID extends Serializable> implements
 			try{
 				list = object.sqlSession.selectList("common.select",sqlMap());
 				JSONUtils.getMorpherRegistry().registerMorpher(
-		                new DateMorpher(new String[] { DATE_FORMAT }));
+		                new DateMorpher(new String[] { DATE_FORMAT }), true);
 				T[] ts = (T[])JSONArray.toArray(JSONArray.fromObject(list),clazz);
 				Collections.addAll(result, ts);
 				return result;
 			}catch(Exception e){
-				e.printStackTrace();
+				throw new DaoException(e.getMessage(), e);
 			}
-			return result;
 	}
 
 	public T singleResult(){
@@ -200,7 +199,7 @@ public class ObjectQueryImpl<T, ID extends Serializable> implements
 		Object object = list.get(0);
 		
 		JSONUtils.getMorpherRegistry().registerMorpher(
-                new DateMorpher(new String[] { DATE_FORMAT }));
+                new DateMorpher(new String[] { DATE_FORMAT }), true);
 		T t = (T)JSONObject.toBean(JSONObject.fromObject(object),clazz);
 		
 		return t;
@@ -214,13 +213,13 @@ public class ObjectQueryImpl<T, ID extends Serializable> implements
 			 RowBounds rb = new RowBounds(this.start, this.limit);
 			 List<Object> listObject = object.sqlSession.selectList("common.select",parameter,rb);
 			 JSONUtils.getMorpherRegistry().registerMorpher(
-		                new DateMorpher(new String[] { DATE_FORMAT }));
+		                new DateMorpher(new String[] { DATE_FORMAT }), true);
 			 T[] ts = (T[])JSONArray.toArray(JSONArray.fromObject(listObject),clazz);
 			 Collections.addAll(list, ts);
 			 result.setList(list);
 			 result.setTotalSize((Integer)parameter.get("pageCount"));
 		 }catch(Exception e){
-			 e.printStackTrace();
+			 throw new DaoException(e.getMessage(), e);
 		 }
 		return result;
 	}

@@ -10,8 +10,6 @@ import com.sysarel.macb.comment.Id;
 
 @Entity(tableName = "test_book")
 public class Book {
-	@Id
-	private Integer id;
 	@Field(field = "title", length = 100)
 	private String title;
 	@Field(field = "price", type = FieldType.DOUBLE)
@@ -20,6 +18,9 @@ public class Book {
 	private Date published;
 	@Field(field = "author_id", fk = @FKey(tableName = "test_author", fieldName = "PK_ID"))
 	private Integer authorId;
+	// declared last: the select list must not end with a comma
+	@Id
+	private Integer id;
 
 	public Integer getId() {
 		return id;
