@@ -321,37 +321,29 @@ public class ObjectQueryImpl<T, ID extends Serializable> implements
 
 	@Override
 	public IObjectQuery<T> more(String field, Object value) {
-		if (value != null && map.get(field) != null) {
-			map2.put(field, " > " + quote(value));
-		} else if (value != null)
-			map.put(field, " > " + quote(value));
+		if (value != null)
+			(map.get(field) != null ? map2 : map).put(field, " > " + quote(value));
 		return this;
 	}
 
 	@Override
 	public IObjectQuery<T> moreEquals(String field, Object value) {
-		if (value != null && map.get(field) != null) {
-			map2.put(field, " >= " + quote(value));
-		} else if (value != null)
-			map.put(field, " >= " + quote(value));
+		if (value != null)
+			(map.get(field) != null ? map2 : map).put(field, " >= " + quote(value));
 		return this;
 	}
 
 	@Override
 	public IObjectQuery<T> lessEquals(String field, Object value) {
-		if (value != null && map.get(field) != null) {
-			map2.put(field, " <= " + quote(value));
-		} else if (value != null)
-			map.put(field, " <= " + quote(value));
+		if (value != null)
+			(map.get(field) != null ? map2 : map).put(field, " <= " + quote(value));
 		return this;
 	}
 
 	@Override
 	public IObjectQuery<T> less(String field, Object value) {
-		if (value != null && map.get(field) != null) {
-			map2.put(field, " < " + quote(value));
-		} else if (value != null)
-			map.put(field, " < " + quote(value));
+		if (value != null)
+			(map.get(field) != null ? map2 : map).put(field, " < " + quote(value));
 		return this;
 	}
 
