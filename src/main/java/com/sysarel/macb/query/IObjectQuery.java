@@ -14,9 +14,9 @@ public interface IObjectQuery<T> {
 	
 	public IObjectQuery<T> id(Object id);
 	
-	public IObjectQuery<T> orderAsc(String fileName);
+	public IObjectQuery<T> orderAsc(String fieldName);
 	
-	public IObjectQuery<T> orderDesc(String fileName);
+	public IObjectQuery<T> orderDesc(String fieldName);
 	
 	public IObjectQuery<T>  page(int start, int limit);
 	
