@@ -41,7 +41,6 @@ public class ObjectQueryImpl<T, ID extends Serializable> implements
 	@PostConstruct
 	public void initialize() {
 		object = this;
-		object.sqlSession = sqlSession;
 	}
 
 	@Autowired
