@@ -106,8 +106,7 @@ public class ObjectQueryImpl<T, ID extends Serializable> implements
 		if (clazz == null)
 			throw new DaoException("class type no found!");
 		StringBuffer hql = new StringBuffer();
-		boolean flag = clazz.isAnnotationPresent(Entity.class);
-		if (!flag) {
+		if (!clazz.isAnnotationPresent(Entity.class)) {
 			throw new DaoException("please point the entity annotion!");
 		}
 		hql.append("select ");
@@ -199,9 +198,7 @@ public class ObjectQueryImpl<T, ID extends Serializable> implements
 		
 		JSONUtils.getMorpherRegistry().registerMorpher(
                 new DateMorpher(new String[] { DATE_FORMAT }), true);
-		T t = (T)JSONObject.toBean(JSONObject.fromObject(object),clazz);
-		
-		return t;
+		return (T)JSONObject.toBean(JSONObject.fromObject(object),clazz);
 	}
 
 	public Pager<T> listPage() {
